@@ -51,7 +51,7 @@ public class RemoteBatteryChargeService extends Service {
                 return getBaseContext().getSharedPreferences(name, mkMode.getMindroidValue());
             }
         };
-        mSharedPreferences = sharedPreferencesProvider.apply("RPC");
+        mSharedPreferences = sharedPreferencesProvider.apply("RBC");
         final var serializer = new RbcSerializer();
         // The handler reads the mRbc field when a message is handled, not when it is created. That
         // lets it exist before mRbc is assigned, but mRbc must be set before any message arrives.

@@ -217,7 +217,7 @@ class StateReportGenerator {
         ENGINE_TYPE.put(PETROL, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_PETROL);
         ENGINE_TYPE.put(GAS, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_GAS);
         ENGINE_TYPE.put(ELECTRIC, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_ELECTRIC);
-        ENGINE_TYPE.put(UNKNOWN, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.UNRECOGNIZED);
+        ENGINE_TYPE.put(UNKNOWN, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_UNKNOWN);
         ENGINE_TYPE.put(NOT_SUPPORTED, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_UNSUPPORTED);
         // Each mapping table is wrapped read-only after filling, so the shared static tables
         // cannot change at runtime.

@@ -1,0 +1,71 @@
+package onlineservices.rbc.data;
+
+import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ChargingProcessInformation;
+import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ImmediateActions;
+
+import java.util.Optional;
+
+/**
+ * The vehicle's answer to a start charging request as it comes in, and the immediate actions the
+ * request expects back.
+ */
+public class StartChargingData {
+
+    private ChargingProcessInformation mChargingProcessInformation;
+    private ImmediateActions mImmediateActions;
+    private ImmediateActions mExpectedImmediateActions;
+    private boolean mValuesStable;
+    private boolean mTimeoutOccured;
+
+    public Optional<ChargingProcessInformation> getChargingProcessInformation() {
+        return Optional.ofNullable(mChargingProcessInformation);
+    }
+
+    public void setChargingProcessInformation(ChargingProcessInformation chargingProcessInformation) {
+        mChargingProcessInformation = chargingProcessInformation;
+    }
+
+    public Optional<ImmediateActions> getImmediateActions() {
+        return Optional.ofNullable(mImmediateActions);
+    }
+
+    public void setImmediateActions(ImmediateActions immediateActions) {
+        mImmediateActions = immediateActions;
+    }
+
+    public ImmediateActions getExpectedImmediateActions() {
+        return mExpectedImmediateActions;
+    }
+
+    public void setExpectedImmediateActions(ImmediateActions expectedImmediateActions) {
+        mExpectedImmediateActions = expectedImmediateActions;
+    }
+
+    public void valuesStable(boolean valuesStable) {
+        mValuesStable = valuesStable;
+    }
+
+    public boolean areValuesStable() {
+        return mValuesStable;
+    }
+
+    /**
+     * Both the charging process information and the immediate actions have come from the vehicle.
+     */
+    public boolean allEventsReceived() {
+        return mChargingProcessInformation != null && mImmediateActions != null;
+    }
+
+    public void setTimeoutOccured(boolean timeoutOccured) {
+        mTimeoutOccured = timeoutOccured;
+    }
+
+    @Override
+    public String toString() {
+        return "StartChargingData{chargingProcessInformation=" + mChargingProcessInformation
+                + ", immediateActions=" + mImmediateActions
+                + ", expectedImmediateActions=" + mExpectedImmediateActions
+                + ", valuesStable=" + mValuesStable
+                + ", timeoutOccured=" + mTimeoutOccured + "}";
+    }
+}
