@@ -80,21 +80,23 @@ final class RbcFixture {
         selfSender.drain();
     }
 
-    /** Initialization with the given values; the reports it sends are then forgotten. */
-    RbcFixture initialized(ChargingPlug plug, ImmediateChargingOptions options, EstimatedCruisingRange range,
+    /** Initialization with the given values. */
+    RbcFixture initialize(ChargingPlug plug, ImmediateChargingOptions options, EstimatedCruisingRange range,
                            ChargingProcessInformation information, ImmediateActions actions) {
         publish(Vehicle.CHARGING_PLUG_A, plug);
         publish(Vehicle.IMMEDIATE_CHARGING_OPTIONS, options);
         publish(PubSubTopic.Vehicle.ESTIMATED_CRUISING_RANGE_PRIMARY, range);
         publish(Vehicle.CHARGING_PROCESS_INFORMATION, information);
         publish(Vehicle.IMMEDIATE_ACTIONS, actions);
-        published.clear();
         return this;
     }
 
+    /** Initialization with usual values; the reports it sends are then forgotten. */
     RbcFixture initialized() {
-        return initialized(plug(ChargingPlug.ConnectionState.CONNECTED), options(80L), range(250),
+        initialize(plug(ChargingPlug.ConnectionState.CONNECTED), options(80L), range(250),
                 information(ChargingProcessInformation.CurrentChargeState.READY_FOR_CHARGING, 42L), actions(ImmediateActions.StartStopCharging.NONE_OR_IMMEDIATE_ACTION_STOPPED));
+        published.clear();
+        return this;
     }
 
     List<PubSubTopic> topics() {
