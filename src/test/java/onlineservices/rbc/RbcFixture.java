@@ -35,6 +35,7 @@ import mindroid.os.Looper;
 import onlineservices.rbc.constants.TimeoutConstants;
 import onlineservices.rbc.serialization.RbcSerializer;
 
+import pubsub.MessageListener;
 import pubsub.MessageObservable;
 import pubsub.MessageObserver;
 import pubsub.PubSubTopic;
@@ -53,6 +54,7 @@ final class RbcFixture {
     final File preferencesDir;
     final RemoteBatteryCharge rbc;
     final List<Map.Entry<PubSubTopic, Object>> published = new ArrayList<>();
+    private final MessageListener mRecorder = (topic, payload) -> published.add(Map.entry(topic, payload));
 
     RbcFixture(File preferencesDir, PubSubTopic... offline) {
         MessageBroker.reset();
@@ -62,7 +64,7 @@ final class RbcFixture {
         final Set<PubSubTopic> inputs = Set.of(Cloud.START_CHARGING, Cloud.STOP_CHARGING, Cloud.SET_SETTINGS);
         Stream.concat(Stream.of(Cloud.values()), Stream.of(Vehicle.UPDATE_IMMEDIATE_ACTIONS, Vehicle.UPDATE_IMMEDIATE_CHARGING_OPTIONS))
                 .filter(topic -> !topic.name().endsWith("_ACK") && !inputs.contains(topic) && !List.of(offline).contains(topic))
-                .forEach(topic -> broker.subscribe(topic, (t, payload) -> published.add(Map.entry(t, payload))));
+                .forEach(this::online);
         final UnacknowledgedReportCache cache = new UnacknowledgedReportCache();
         final LastSentReports lastSentReports = new LastSentReports();
         rbc = new RemoteBatteryCharge(new ConfigurationManager(), broker,
@@ -73,6 +75,11 @@ final class RbcFixture {
         selfSender.setTarget(rbc::handle);
         rbc.initialize();
         selfSender.drain();
+    }
+
+    /** Records what the service publishes on the topic from now on. */
+    void online(PubSubTopic topic) {
+        broker.subscribe(topic, mRecorder);
     }
 
     void publish(PubSubTopic topic, Object payload) {
@@ -91,8 +98,9 @@ final class RbcFixture {
         return this;
     }
 
-    /** Initialization with usual values; the reports it sends are then forgotten. */
+    /** Initialization with usual values and clamp 15 off; the reports sent so far are then forgotten. */
     RbcFixture initialized() {
+        publish(PubSubTopic.Vehicle.CLAMP_15, clamp15(false));
         initialize(plug(ChargingPlug.ConnectionState.CONNECTED), options(80L), range(250),
                 information(ChargingProcessInformation.CurrentChargeState.READY_FOR_CHARGING, 42L), actions(ImmediateActions.StartStopCharging.NONE_OR_IMMEDIATE_ACTION_STOPPED));
         published.clear();
