@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /**
  * A self sender for tests: events sent at once are handled when the test drains the queue, delayed
@@ -57,6 +58,11 @@ final class ManualSelfSender implements SelfSender {
 
     boolean isPending(Class<?> type) {
         return mDelayed.stream().anyMatch(type::isInstance);
+    }
+
+    /** Fires, once each, the delayed events of the type that are pending now. */
+    void fireAll(Class<?> type) {
+        mDelayed.stream().filter(type::isInstance).collect(Collectors.toList()).forEach(event -> fire(event.getClass()));
     }
 
     /** Fires the oldest pending delayed event of the type, then handles what it sent. */
