@@ -28,13 +28,14 @@ public final class Looper {
         while (true) {
             final Message message;
             synchronized (looper) {
-                while (!looper.mQuit && (looper.mQueue.isEmpty() || looper.mQueue.getFirst().when > System.currentTimeMillis())) {
-                    long wait = looper.mQueue.isEmpty() ? 0 : looper.mQueue.getFirst().when - System.currentTimeMillis();
+                long now = System.currentTimeMillis();
+                while (!looper.mQuit && (looper.mQueue.isEmpty() || looper.mQueue.getFirst().when > now)) {
                     try {
-                        looper.wait(Math.max(wait, 0));
+                        looper.wait(looper.mQueue.isEmpty() ? 0 : looper.mQueue.getFirst().when - now);
                     } catch (InterruptedException e) {
                         return;
                     }
+                    now = System.currentTimeMillis();
                 }
                 if (looper.mQuit) {
                     return;
