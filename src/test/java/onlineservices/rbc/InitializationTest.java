@@ -22,14 +22,14 @@ import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.Imm
 import java.io.File;
 import java.util.List;
 
-import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
 import onlineservices.rbc.constants.ValConstants;
 import onlineservices.rbc.event.InitializationPlugReportTimeout;
 import onlineservices.rbc.event.InitializationSettingsReportTimeout;
 import onlineservices.rbc.event.InitializationStateReportTimeout;
 import onlineservices.rbc.reports.ErrorCode;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import pubsub.PubSubTopic;
 import pubsub.PubSubTopic.BatteryChargeManagement.Cloud;

@@ -17,7 +17,6 @@ import domain.backend.proto.TTRBCCTSetChargingSettingsV2;
 import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ChargingPlug;
 import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ChargingPlug.ConnectionState;
 import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ChargingPlugBuilder;
-import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ImmediateChargingOptions;
 import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ImmediateChargingOptionsBuilder;
 
 import java.io.File;

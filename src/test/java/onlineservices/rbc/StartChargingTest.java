@@ -22,7 +22,6 @@ import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.Cha
 import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ChargingProcessInformation.ChargeType;
 import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ChargingProcessInformation.CurrentChargeState;
 import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ChargingProcessInformationBuilder;
-import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ImmediateActions;
 import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.ImmediateActions.StartStopCharging;
 import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.Notification;
 import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.Notifications;
