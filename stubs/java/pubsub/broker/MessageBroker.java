@@ -32,10 +32,6 @@ public class MessageBroker {
         SUBSCRIBERS.computeIfAbsent(topic, t -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
-    public void unsubscribe(PubSubTopic topic, MessageListener listener) {
-        SUBSCRIBERS.getOrDefault(topic, List.of()).remove(listener);
-    }
-
     public void unsubscribe(MessageListener listener) {
         SUBSCRIBERS.values().forEach(listeners -> listeners.remove(listener));
     }
