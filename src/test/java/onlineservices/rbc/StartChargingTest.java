@@ -150,6 +150,7 @@ class StartChargingTest {
         fixture.publish(Cloud.START_CHARGING, startJob("t-1"));
         fixture.publish(Cloud.START_CHARGING, startJob("t-2"));
         assertEquals(1, fixture.on(Vehicle.UPDATE_IMMEDIATE_ACTIONS).size());
+        fixture.publish(Vehicle.CHARGING_PROCESS_INFORMATION, information(CurrentChargeState.READY_FOR_CHARGING, 45L));
 
         fixture.selfSender.fire(VehicleTimeout.class);
 
@@ -160,9 +161,11 @@ class StartChargingTest {
         assertEquals("t-2", fixture.rbc.getStateData().getTransactionId());
 
         fixture.publish(Vehicle.IMMEDIATE_ACTIONS, actions(StartStopCharging.CHARGING_IMMEDIATE_CHARGING));
-        fixture.publish(Vehicle.CHARGING_PROCESS_INFORMATION, charging(43L));
-        fixture.selfSender.fire(StartChargingWaitEvent.class);
-        fixture.selfSender.fire(StartChargingWaitEvent.class);
+        fixture.selfSender.fireAll(StartChargingWaitEvent.class);
+        fixture.publish(Vehicle.CHARGING_PROCESS_INFORMATION, charging(46L));
+        TTRBCCOChargingStateReportV4 accepted = fixture.last(Cloud.STATE_REPORT_FOR_START_CHARGING_JOB);
+        assertEquals(TTRBCCOChargingStateReportV4.UpdateReason.UPDATE_REASON_CHARGING, accepted.getUpdateReason());
+        assertEquals(46, accepted.getBatteryStateReport().getSoc().getValue());
         fixture.published.clear();
         fixture.selfSender.fire(VehicleTimeout.class);
         assertTrue(fixture.published.isEmpty());

@@ -239,6 +239,7 @@ public class StartChargingJobHandler implements EventHandler<BatteryStateData> {
             ImmediateActionsBuilder messageBuilder,
             ImmediateActionsBuilder expectedImmediateActionBuilder) {
         LOG.info("Publishing StartBatteryCharging request.");
+        mStartChargingContextHandler.clearStartChargingData();
         // The vehicle timeout is started before publishing, so it also covers a publish that never
         // gets a response.
         mSelfSender.sendDelayed(new VehicleTimeout(timeoutId), mVehicleTimeout);
