@@ -93,6 +93,8 @@ class BatteryChargingMonitorTest {
     @Test
     void notificationsGiveErrorReportsInPriorityOrderAndTheStateReportTheHighest() {
         RbcFixture fixture = new RbcFixture(preferences).initialized();
+        fixture.publish(Vehicle.NOTIFICATIONS, new Notifications());
+        assertFalse(fixture.selfSender.isPending(BatteryChargingMonitorDebouncingEvent.class));
         fixture.publish(Vehicle.NOTIFICATIONS, new Notifications(Set.of(
                 new Notification(Notification.Value.FAILED_CHARGE_PLUG, null),
                 new Notification(Notification.Value.FAILED_BY_SUPPLY_VOLTAGE, null),

@@ -131,7 +131,7 @@ public class NotificationHandler implements EventHandler<BatteryStateData>
 	 */
 	private Notification findRbcError(final Notifications notifications)
 	{
-		for (Notification notification : notifications.getNotifications())
+		for (Notification notification : getNotificationSet(notifications))
 		{
 			if (RBC_ERROR_VALUES.contains(notification.getValue()))
 			{
