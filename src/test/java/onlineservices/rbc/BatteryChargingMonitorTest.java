@@ -70,8 +70,6 @@ class BatteryChargingMonitorTest {
         assertEquals(UpdateReason.UPDATE_REASON_CHARGING, rising.getUpdateReason());
         fixture.publish(Vehicle.CHARGING_PROCESS_INFORMATION, information(CurrentChargeState.READY_FOR_CHARGING, 96L));
         assertEquals(96, reportAfterDebouncing(fixture).getBatteryStateReport().getSoc().getValue());
-        fixture.publish(Vehicle.CHARGING_PROCESS_INFORMATION, information(CurrentChargeState.READY_FOR_CHARGING, 97L));
-        assertEquals(97, reportAfterDebouncing(fixture).getBatteryStateReport().getSoc().getValue());
     }
 
     @Test

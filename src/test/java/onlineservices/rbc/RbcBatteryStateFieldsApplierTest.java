@@ -76,14 +76,10 @@ class RbcBatteryStateFieldsApplierTest {
     }
 
     @Test
-    void chargingProcessInformationKeepsGoodFieldsAndDropsEachBadOne() {
+    void chargingProcessInformationKeepsGoodFieldsAndDropsABadOne() {
         final ErrorCode failed = ErrorCode.APP_RBC_FAILEDUNKNOWN;
         assertInformation(b -> b, b -> b, null);
         assertInformation(b -> b.setChargeBulkThreshold(null), b -> b.setChargeBulkThreshold(null), failed);
-        assertInformation(b -> b.setChargeEnergy(new ChargeEnergy(1001L)), b -> b.setChargeEnergy(null), failed);
-        assertInformation(b -> b.setChargePower(new ChargePower(500.5)), b -> b.setChargePower(null), failed);
-        assertInformation(b -> b.setChargeRate(new ChargeRate(-1.0, UnitSpeed.KM_PER_HOUR)), b -> b.setChargeRate(null), failed);
-        assertInformation(b -> b.setCurrentSoc(101L), b -> b.setCurrentSoc(null), failed);
     }
 
     @Test

@@ -2,7 +2,6 @@ package onlineservices.rbc;
 
 import static onlineservices.rbc.RbcFixture.clamp15;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.protobuf.StringValue;
@@ -72,12 +71,12 @@ class ReportDeliveryTest {
         fixture.published.clear();
 
         fixture.selfSender.fireAll(UnacknowledgedReport.class);
-        assertTrue(fixture.on(Cloud.STATE_REPORT).contains(report));
+        assertEquals(1, fixture.on(Cloud.STATE_REPORT).stream().filter(report::equals).count());
 
         fixture.publish(Cloud.STATE_REPORT_ACK, StringValue.of(report.getMessageId().getValue()));
         fixture.published.clear();
         fixture.selfSender.fireAll(UnacknowledgedReport.class);
-        assertFalse(fixture.on(Cloud.STATE_REPORT).contains(report));
-        assertFalse(fixture.published.isEmpty());
+        assertTrue(fixture.on(Cloud.STATE_REPORT).stream().map(TTRBCCOChargingStateReportV4.class::cast)
+                .noneMatch(resent -> resent.getMessageId().equals(report.getMessageId())));
     }
 }

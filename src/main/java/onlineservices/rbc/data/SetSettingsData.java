@@ -32,11 +32,4 @@ public class SetSettingsData {
     public void setTimeoutOccurred(boolean timeoutOccurred) {
         mTimeoutOccurred = timeoutOccurred;
     }
-
-    @Override
-    public String toString() {
-        return "SetSettingsData{chargingPlug=" + mChargingPlug
-                + ", immediateChargingOptions=" + mImmediateChargingOptions
-                + ", timeoutOccurred=" + mTimeoutOccurred + "}";
-    }
 }

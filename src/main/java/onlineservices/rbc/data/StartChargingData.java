@@ -59,13 +59,4 @@ public class StartChargingData {
     public void setTimeoutOccured(boolean timeoutOccured) {
         mTimeoutOccured = timeoutOccured;
     }
-
-    @Override
-    public String toString() {
-        return "StartChargingData{chargingProcessInformation=" + mChargingProcessInformation
-                + ", immediateActions=" + mImmediateActions
-                + ", expectedImmediateActions=" + mExpectedImmediateActions
-                + ", valuesStable=" + mValuesStable
-                + ", timeoutOccured=" + mTimeoutOccured + "}";
-    }
 }

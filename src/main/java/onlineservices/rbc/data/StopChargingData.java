@@ -51,12 +51,4 @@ public class StopChargingData {
         getImmediateActions().ifPresent(stateData::setImmediateActions);
         getChargingProcessInformation().ifPresent(stateData::setChargingProcessInformation);
     }
-
-    @Override
-    public String toString() {
-        return "StopChargingData{chargingProcessInformation=" + mChargingProcessInformation
-                + ", immediateActions=" + mImmediateActions
-                + ", valuesStable=" + mValuesStable
-                + ", timeoutOccured=" + mTimeoutOccured + "}";
-    }
 }

@@ -67,11 +67,11 @@ public class PlugReportSender {
 
         StringValue ackMessageId = AcknowledgementMessageIdGenerator.generateForTopic(pubSubTopic);
 
-        PlugReportInput settingsReportInput = PlugReportInput.createFrom(data, ackMessageId);
+        PlugReportInput plugReportInput = PlugReportInput.createFrom(data, ackMessageId);
 
         IVttlStateHolder vttlStateHolder = data.getVttlStateHolder();
 
         // Returns the report that ReportSender builds for this input.
-        return mReportSender.sendAndReturn(settingsReportInput, vttlStateHolder, pubSubTopic, sendMode);
+        return mReportSender.sendAndReturn(plugReportInput, vttlStateHolder, pubSubTopic, sendMode);
     }
 }

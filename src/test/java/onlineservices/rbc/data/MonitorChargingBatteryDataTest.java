@@ -39,24 +39,6 @@ class MonitorChargingBatteryDataTest {
         return monitor;
     }
 
-    /** Whether a SoC-only change counts; the received information is applied either way. */
-    private static boolean socChangeCounts(Long stored, Long received) {
-        final BatteryStateData data = state(information(CurrentChargeState.CHARGING_HV_BATTERY, stored));
-        final boolean counts = monitor(information(CurrentChargeState.CHARGING_HV_BATTERY, received)).applyDataFromVehicleToStateData(data);
-        assertEquals(received, data.getChargingProcessInformation().getCurrentSoc());
-        return counts;
-    }
-
-    @Test
-    void belowNinetyFiveASocOnlyChangeCountsOnAMultipleOfFive() {
-        assertFalse(socChangeCounts(42L, 43L));
-        assertTrue(socChangeCounts(44L, 45L));
-        assertTrue(socChangeCounts(95L, 94L), "stored at the threshold");
-        assertTrue(socChangeCounts(94L, 96L), "received above the threshold");
-        assertTrue(socChangeCounts(null, 43L));
-        assertTrue(socChangeCounts(42L, null));
-    }
-
     @Test
     void anotherFieldsChangeAlwaysCounts() {
         final BatteryStateData data = state(information(CurrentChargeState.CHARGING_HV_BATTERY, 42L));

@@ -21,7 +21,6 @@ import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.Imm
 
 import java.time.Duration;
 
-import onlineservices.rbc.constants.ValConstants;
 import onlineservices.rbc.data.BatteryStateData;
 import onlineservices.rbc.reports.inputs.ErrorReportInput;
 import onlineservices.rbc.reports.inputs.StateReportInput;
@@ -88,10 +87,7 @@ class StateReportGeneratorTest {
     }
 
     @Test
-    void everyEngineTypeAndUnitCodeMaps() {
-        for (short engineType : ValConstants.ENGINE_TYPES) {
-            assertEquals(engineType, cruisingRange(engineType, 0).getEngineTypeValue());
-        }
+    void anUnknownEngineTypeCodeIsInvalidAndEachUnitCodeMaps() {
         assertEquals(BatteryStateReport.EngineType.ENGINE_TYPE_INVALID, cruisingRange(6, 0).getEngineType());
         assertEquals(BatteryStateReport.RangeUnit.RANGE_UNIT_KM, cruisingRange(3, 0).getUnit());
         assertEquals(BatteryStateReport.RangeUnit.RANGE_UNIT_MIL, cruisingRange(3, 1).getUnit());

@@ -17,10 +17,6 @@ public class ChargeBulkThreshold {
         return value;
     }
 
-    public void setValue(Long value) {
-        this.value = value;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

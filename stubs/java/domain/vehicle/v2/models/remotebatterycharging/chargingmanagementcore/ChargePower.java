@@ -17,10 +17,6 @@ public class ChargePower {
         return value;
     }
 
-    public void setValue(Double value) {
-        this.value = value;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -21,16 +21,8 @@ public class ChargeRate {
         return value;
     }
 
-    public void setValue(Double value) {
-        this.value = value;
-    }
-
     public UnitSpeed getUnitSpeed() {
         return unitSpeed;
-    }
-
-    public void setUnitSpeed(UnitSpeed unitSpeed) {
-        this.unitSpeed = unitSpeed;
     }
 
     @Override

@@ -18,10 +18,6 @@ public class Notifications {
         return notifications;
     }
 
-    public void setNotifications(Set<Notification> notifications) {
-        this.notifications = notifications;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
