@@ -95,15 +95,19 @@ public class ChargingPlugMonitorHandler implements EventHandler<BatteryStateData
 
     /**
      * The error code is set before both reports, so the plug report sent afterwards carries it
-     * too.
+     * too. It is cleared after that send, so later reports do not carry it.
      */
     private void sendReport(BatteryStateData stateData) {
         applyChargingPlug(stateData);
-        if (shouldSendErrorReport(stateData)) {
+        boolean errorReportSent = shouldSendErrorReport(stateData);
+        if (errorReportSent) {
             stateData.setErrorCode(ErrorCode.APP_RBC_FAILEDUNKNOWN);
             sendErrorReports(stateData);
         }
         sendPlugReport(stateData);
+        if (errorReportSent) {
+            stateData.setErrorCode(null);
+        }
     }
 
     private void applyChargingPlug(BatteryStateData stateData) {
