@@ -15,6 +15,7 @@ import java.util.function.Function;
 import onlineservices.rbc.RbcValidator.ChargingProcessInformationValidator;
 import onlineservices.rbc.RbcValidator.EstimatedCruisingRangeValidator;
 import onlineservices.rbc.RbcValidator.ImmediateChargingOptionsValidator;
+import onlineservices.rbc.constants.ValConstants;
 import onlineservices.rbc.data.BatteryStateData;
 import onlineservices.rbc.reports.ErrorCode;
 
@@ -100,12 +101,10 @@ public final class RbcBatteryStateFieldsApplier {
         ));
 
         short receivedEngineType = receivedEstimatedCruisingRange.getEngineType();
-        // The short cast keeps T as Short so the result unboxes into setEngineType; an int literal
-        // would make the fallback an Integer and T would no longer fit.
         newEstimatedCruisingRange.setEngineType(prepareValidValueAndSetErrorCode(
             EstimatedCruisingRangeValidator::isEngineTypeValid,
             receivedEngineType,
-            (short) 0x05,
+            ValConstants.NOT_SUPPORTED,
             batteryStateData
         ));
 
@@ -113,7 +112,7 @@ public final class RbcBatteryStateFieldsApplier {
         newEstimatedCruisingRange.setUnit(prepareValidValueAndSetErrorCode(
             EstimatedCruisingRangeValidator::isUnitTypeValid,
             receivedUnitType,
-            (short) -1,
+            ValConstants.RANGE_UNIT_INVALID,
             batteryStateData
         ));
 

@@ -15,6 +15,7 @@ import domain.vehicle.v2.models.remotebatterycharging.chargingmanagementcore.Ran
 
 import java.time.Duration;
 
+import onlineservices.rbc.constants.PubSubConstants;
 import onlineservices.rbc.constants.ValConstants;
 
 /**
@@ -46,7 +47,7 @@ public class RbcValidator {
                 LOG.debug("TargetRangeKm came in null");
                 return true;
             } else {
-                if(!isLongInRanges(receivedTargetRangeKm.getValue(), 0L, 1500L)) {
+                if(!isLongInRanges(receivedTargetRangeKm.getValue(), PubSubConstants.TARGET_RANGE_KM_MINIMUM, PubSubConstants.TARGET_RANGE_KM_MAXIMUM)) {
                     LOG.error("TargetRangeKm came out of range. " +
                         "Minimal value: 0 maximal value: 1500 actual value: " + receivedTargetRangeKm);
                     return false;
@@ -62,7 +63,7 @@ public class RbcValidator {
             } else {
                 // For example, a target SOC of 10 or 100 passes, while 9 or 101 fails. The current
                 // SOC check below starts at 0 instead.
-                if(!isLongInRanges(receivedTargetSoc, 10L, 100L)) {
+                if(!isLongInRanges(receivedTargetSoc, PubSubConstants.TARGET_SOC_MINIMUM, PubSubConstants.TARGET_SOC_MAXIMUM)) {
                     LOG.error("TargetSoc value came out of range. " +
                         "Minimal value: 10 maximal value: 100 actual value: " + receivedTargetSoc);
                     return false;
@@ -104,8 +105,8 @@ public class RbcValidator {
         }
 
         static boolean isEstimatedCruisingRangeValueValid(final int receivedEstimatedCruisingRangeValue) {
-            // 0x7FC is 2044, the maximum quoted in the log message.
-            if (!isLongInRanges(receivedEstimatedCruisingRangeValue, 0L, 0x7FC)) {
+            if (!isLongInRanges(receivedEstimatedCruisingRangeValue,
+                ValConstants.MINIMAL_CRUISING_RANGE_VALUE, ValConstants.MAXIMAL_CRUISING_RANGE_VALUE)) {
                 LOG.debug("EstimatedCruisingRange value came out of range. " +
                     "Minimal value: 0 maximal value: 2044 actual value: " + receivedEstimatedCruisingRangeValue);
                 return false;
@@ -152,7 +153,7 @@ public class RbcValidator {
                 LOG.debug("CurrentSoc came in null");
                 return true;
             } else {
-                if (!isLongInRanges(receivedCurrentSoc, 0L, 100L)) {
+                if (!isLongInRanges(receivedCurrentSoc, PubSubConstants.MINIMAL_CURRENT_SOC, PubSubConstants.MAXIMAL_CURRENT_SOC)) {
                     LOG.debug("currentSoc value came out of range. " +
                         "Minimal value: 0 maximal value: 100 actual value: " + receivedCurrentSoc);
                     return false;
@@ -166,7 +167,7 @@ public class RbcValidator {
                 LOG.debug("ChargeRate came in null");
                 return true;
             } else {
-                if (!isDoubleInRanges(receivedChargeRate.getValue(), 0, 3000)) {
+                if (!isDoubleInRanges(receivedChargeRate.getValue(), PubSubConstants.MINIMAL_CHARGE_RATE, PubSubConstants.MAXIMAL_CHARGE_RATE)) {
                     LOG.debug("ChargeRate came out of range. " +
                         "Minimal value: 0 maximal value: 3000 actual value: " + receivedChargeRate);
                     return false;
@@ -180,7 +181,7 @@ public class RbcValidator {
                 LOG.debug("ChargePower came in null");
                 return true;
             } else {
-                if (!isDoubleInRanges(receivedChargePower.getValue(), 0, 500)) {
+                if (!isDoubleInRanges(receivedChargePower.getValue(), PubSubConstants.MINIMAL_CHARGE_POWER, PubSubConstants.MAXIMAL_CHARGE_POWER)) {
                     LOG.debug("ChargePower came out of range. " +
                         "Minimal value: 0 maximal value: 500 actual value: " + receivedChargePower);
                     return false;
@@ -196,7 +197,8 @@ public class RbcValidator {
                 LOG.debug("ChargeBulkThreshold came in null");
                 return false;
             } else {
-                if (!isLongInRanges(receivedChargingBulkThreshold.getValue(), 0L, 100L)) {
+                if (!isLongInRanges(receivedChargingBulkThreshold.getValue(),
+                    PubSubConstants.MINIMAL_CHARGING_BULK_THRESHOLD, PubSubConstants.MAXIMAL_CHARGING_BULK_THRESHOLD)) {
                     LOG.debug("ChargeBulkThreshold came out of range. " +
                         "Minimal value: 0 maximal value: 100 actual value: " + receivedChargingBulkThreshold);
                     return false;
@@ -210,7 +212,7 @@ public class RbcValidator {
                 LOG.debug("ChargeEnergy came in null");
                 return true;
             } else {
-                if (!isLongInRanges(receivedChargeEnergy.getValue(), 0L, 1000L)) {
+                if (!isLongInRanges(receivedChargeEnergy.getValue(), PubSubConstants.MINIMAL_CHARGE_ENERGY, PubSubConstants.MAXIMAL_CHARGE_ENERGY)) {
                     LOG.debug("ChargeEnergy came out of range. " +
                         "Minimal value: 0 maximal value: 1000 actual value: " + receivedChargeEnergy);
                     return false;
@@ -226,7 +228,8 @@ public class RbcValidator {
             } else {
                 // Minutes are truncated, so 3000 minutes 59 seconds reads as 3000 and still
                 // passes.
-                if (!isDurationInMinutesInRanges(remainingChargingTimeComplete, 0L, 3000L)) {
+                if (!isDurationInMinutesInRanges(remainingChargingTimeComplete,
+                    PubSubConstants.MINIMAL_CHARGE_TIME_COMPLETE, PubSubConstants.MAXIMAL_CHARGE_TIME_COMPLETE)) {
                     LOG.debug("RemainingChargingTimeComplete came out of range. " +
                         "Minimal value: 0 maximal value: 3000 actual value: " +
                         remainingChargingTimeComplete.toMinutes());
@@ -241,7 +244,8 @@ public class RbcValidator {
                 LOG.debug("RemainingChargingTimeBulk came in null");
                 return true;
             } else {
-                if (!isDurationInMinutesInRanges(remainingChargeTimeBulkValid, 0L, 3000L)) {
+                if (!isDurationInMinutesInRanges(remainingChargeTimeBulkValid,
+                    PubSubConstants.MINIMAL_CHARGE_TIME_BULK, PubSubConstants.MAXIMAL_CHARGE_TIME_BULK)) {
                     LOG.debug("RemainingChargingTimeBulk came out of range. " +
                         "Minimal value: 0 maximal value: 3000 actual value: " +
                         remainingChargeTimeBulkValid.toMinutes());

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
+import onlineservices.rbc.constants.ValConstants;
 import onlineservices.rbc.reports.inputs.StateReportInput;
 
 /**
@@ -234,12 +235,11 @@ class StateReportGenerator {
 
     private static Map<Short, TTRBCCOChargingStateReportV4.BatteryStateReport.RangeUnit> initRangeUnitsValToOsamMapping() {
         Map<Short, TTRBCCOChargingStateReportV4.BatteryStateReport.RangeUnit> rangeUnitsValToOsamMap = new HashMap<>();
-        // The casts are required because the keys are Short: an int literal cannot box to Short. A
-        // lookup with an Integer of the same number would not match either, since Short.equals
-        // rejects Integer.
-        rangeUnitsValToOsamMap.put((short) -1, TTRBCCOChargingStateReportV4.BatteryStateReport.RangeUnit.RANGE_UNIT_INVALID);
-        rangeUnitsValToOsamMap.put((short) 0, TTRBCCOChargingStateReportV4.BatteryStateReport.RangeUnit.RANGE_UNIT_KM);
-        rangeUnitsValToOsamMap.put((short) 1, TTRBCCOChargingStateReportV4.BatteryStateReport.RangeUnit.RANGE_UNIT_MIL);
+        // The keys are Short. A lookup with an Integer of the same number would not match, since
+        // Short.equals rejects Integer.
+        rangeUnitsValToOsamMap.put(ValConstants.RANGE_UNIT_INVALID, TTRBCCOChargingStateReportV4.BatteryStateReport.RangeUnit.RANGE_UNIT_INVALID);
+        rangeUnitsValToOsamMap.put(ValConstants.RANGE_UNIT_KM, TTRBCCOChargingStateReportV4.BatteryStateReport.RangeUnit.RANGE_UNIT_KM);
+        rangeUnitsValToOsamMap.put(ValConstants.RANGE_UNIT_MIL, TTRBCCOChargingStateReportV4.BatteryStateReport.RangeUnit.RANGE_UNIT_MIL);
         return Collections.unmodifiableMap(rangeUnitsValToOsamMap);
     }
 

@@ -17,6 +17,7 @@ import mindroid.os.Bundle;
 
 import onlineservices.rbc.LoggerUtil;
 import onlineservices.rbc.RbcValidator;
+import onlineservices.rbc.constants.PubSubConstants;
 import onlineservices.rbc.data.BatteryStateData;
 import onlineservices.rbc.event.SettingJobVehicleTimeout;
 import onlineservices.rbc.event.debouncing.ModifySettingsDebouncingTimeoutEvent;
@@ -248,15 +249,15 @@ public class SettingsJobHandler implements EventHandler<BatteryStateData> {
         // rejected and 10 and 100 are accepted.
         boolean targetSocIsEmptyOrValid =
                 targetSoc == null || !jobRequest.hasTargetSoc() || (
-                        targetSoc.getValue() >= 10
-                                && targetSoc.getValue() <= 100
+                        targetSoc.getValue() >= PubSubConstants.TARGET_SOC_MINIMUM
+                                && targetSoc.getValue() <= PubSubConstants.TARGET_SOC_MAXIMUM
                 );
         // An unset targetRange passes. A set value must be within 0..1500 inclusive, so -1 and
         // 1501 are rejected.
         boolean targetRangeIsEmptyOrValid =
                 targetRange == null || !jobRequest.hasTargetRange() || (
-                        targetRange.getValue() >= 0
-                                && targetRange.getValue() <= 1500
+                        targetRange.getValue() >= PubSubConstants.TARGET_RANGE_KM_MINIMUM
+                                && targetRange.getValue() <= PubSubConstants.TARGET_RANGE_KM_MAXIMUM
                 );
 
         // An enum passes if it equals the proto default number (unset) or is anything other than

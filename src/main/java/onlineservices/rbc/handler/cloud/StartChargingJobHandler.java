@@ -28,6 +28,7 @@ import java.time.Duration;
 import mindroid.os.Bundle;
 
 import onlineservices.rbc.LoggerUtil;
+import onlineservices.rbc.constants.RbcConstants;
 import onlineservices.rbc.constants.TimeoutConstants;
 import onlineservices.rbc.data.BatteryStateData;
 import onlineservices.rbc.event.ChargingProcessInformationForStartChargingTimeout;
@@ -288,8 +289,8 @@ public class StartChargingJobHandler implements EventHandler<BatteryStateData> {
             com.google.protobuf.Duration actionModeTimeValue) {
         // Only 600 to 10800 seconds inclusive is accepted. For example, 599 and 10801 are rejected
         // while 600 and 10800 pass.
-        return actionModeTimeValue.getSeconds() < convertFromMinutesToSeconds(10)
-                || actionModeTimeValue.getSeconds() > convertFromMinutesToSeconds(180);
+        return actionModeTimeValue.getSeconds() < convertFromMinutesToSeconds(RbcConstants.MINIMAL_ACTION_MODE_VALUE_IN_MINUTES)
+                || actionModeTimeValue.getSeconds() > convertFromMinutesToSeconds(RbcConstants.MAXIMAL_ACTION_MODE_VALUE_IN_MINUTES);
     }
 
     /**
