@@ -206,7 +206,7 @@ public class StartChargingJobHandler implements EventHandler<BatteryStateData> {
         ImmediateActionsBuilder messageBuilder = ImmediateActionsBuilder.anImmediateActions();
         ImmediateActionsBuilder expectedImmediateActionBuilder = ImmediateActionsBuilder.anImmediateActions();
         // A TIME job without a time value never reaches this point. Protobuf returns a zero
-        // Duration for it, and isActionModeTimeInRange rejects that earlier.
+        // Duration for it, and isActionModeTimeOutOfRange rejects that earlier.
         if (job.hasImmediateActionTimeValue()
                 && IMMEDIATE_ACTION_MODE_TIME.equals(job.getImmediateActionMode())) {
             LOG.debug("Job has immediateActionTimeValue: {0} and ImmediateActionMode: {1}",
@@ -282,10 +282,10 @@ public class StartChargingJobHandler implements EventHandler<BatteryStateData> {
         TTRBCCTStartChargingV3.ImmediateActionMode actionMode = job.getImmediateActionMode();
         com.google.protobuf.Duration actionModeTimeValue = job.getImmediateActionTimeValue();
         return actionMode.equals(IMMEDIATE_ACTION_MODE_INVALID)
-                || (actionMode.equals(IMMEDIATE_ACTION_MODE_TIME) && isActionModeTimeInRange(actionModeTimeValue));
+                || (actionMode.equals(IMMEDIATE_ACTION_MODE_TIME) && isActionModeTimeOutOfRange(actionModeTimeValue));
     }
 
-    private boolean isActionModeTimeInRange(
+    private boolean isActionModeTimeOutOfRange(
             com.google.protobuf.Duration actionModeTimeValue) {
         // Only 600 to 10800 seconds inclusive is accepted. For example, 599 and 10801 are rejected
         // while 600 and 10800 pass.

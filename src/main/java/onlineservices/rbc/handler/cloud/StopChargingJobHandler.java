@@ -70,7 +70,7 @@ public class StopChargingJobHandler implements EventHandler<BatteryStateData> {
      * Stopping is accepted only from these states. Any other known charge state rejects the job,
      * as checked in isInInvalidChargingState.
      */
-    private static final Set<CurrentChargeState> RBC_STOP_CHARGING_INVALID_CHARGE_STATES
+    private static final Set<CurrentChargeState> RBC_STOP_CHARGING_VALID_CHARGE_STATES
             = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
             CurrentChargeState.CHARGING_HV_BATTERY,
             CurrentChargeState.CHARGE_PURPOSE_REACHED_AND_CONSERVATION,
@@ -148,7 +148,7 @@ public class StopChargingJobHandler implements EventHandler<BatteryStateData> {
     private boolean isInInvalidChargingState(ChargingProcessInformation chargingProcessInformation) {
         // A missing charge state does not reject the job.
         return chargingProcessInformation.getCurrentChargeState() != null
-                && !RBC_STOP_CHARGING_INVALID_CHARGE_STATES.contains(chargingProcessInformation.getCurrentChargeState());
+                && !RBC_STOP_CHARGING_VALID_CHARGE_STATES.contains(chargingProcessInformation.getCurrentChargeState());
     }
 
     /**
