@@ -154,7 +154,7 @@ public final class RemoteBatteryCharge extends JobBufferingDispatcher<BatterySta
         // Create Handler objects
 
         /* Initialization */
-        final InitializationContextHandler mInitializationContextHandler = new InitializationContextHandler(
+        final InitializationContextHandler initializationContextHandler = new InitializationContextHandler(
                 selfSender,
                 reportSender
         );
@@ -162,7 +162,7 @@ public final class RemoteBatteryCharge extends JobBufferingDispatcher<BatterySta
         // One handler instance serves all three initialization report timeouts, so they all act on
         // the same InitializationContextHandler.
         final InitializationTimeoutHandler initializationTimeoutHandler =
-                new InitializationTimeoutHandler(mInitializationContextHandler);
+                new InitializationTimeoutHandler(initializationContextHandler);
         setEventHandler(InitializationSettingsReportTimeout.class, initializationTimeoutHandler);
         setEventHandler(InitializationStateReportTimeout.class, initializationTimeoutHandler);
         setEventHandler(InitializationPlugReportTimeout.class, initializationTimeoutHandler);
@@ -244,7 +244,7 @@ public final class RemoteBatteryCharge extends JobBufferingDispatcher<BatterySta
         setTopicHandler(BatteryChargeManagement.Vehicle.IMMEDIATE_CHARGING_OPTIONS,
                 new ImmediateChargingOptionsHandler(
                         selfSender,
-                        mInitializationContextHandler));
+                        initializationContextHandler));
 
         /* ChargingProcessInformation Data */
         setTopicHandler(BatteryChargeManagement.Vehicle.CHARGING_PROCESS_INFORMATION,
@@ -253,7 +253,7 @@ public final class RemoteBatteryCharge extends JobBufferingDispatcher<BatterySta
                         startChargingContextHandler,
                         stopChargingContextHandler,
                         waitingForNewChargingProcessInformationContext,
-                        mInitializationContextHandler
+                        initializationContextHandler
                 ));
 
         /* ImmediateActionsData */
@@ -261,7 +261,7 @@ public final class RemoteBatteryCharge extends JobBufferingDispatcher<BatterySta
                 new ImmediateActionsHandler(selfSender,
                         startChargingContextHandler,
                         stopChargingContextHandler,
-                        mInitializationContextHandler));
+                        initializationContextHandler));
 
         setTopicHandler(BatteryChargeManagement.Vehicle.NOTIFICATIONS,
                 new NotificationHandler(reportSender, selfSender));
@@ -269,10 +269,10 @@ public final class RemoteBatteryCharge extends JobBufferingDispatcher<BatterySta
         // This topic comes from the general vehicle topics, not from BatteryChargeManagement, but
         // it still feeds the initialization context.
         setTopicHandler(PubSubTopic.Vehicle.ESTIMATED_CRUISING_RANGE_PRIMARY,
-                new EstimatedCruisingRangeHandler(selfSender, mInitializationContextHandler));
+                new EstimatedCruisingRangeHandler(selfSender, initializationContextHandler));
 
         setTopicHandler(BatteryChargeManagement.Vehicle.CHARGING_PLUG_A,
-                new ChargingPlugHandler(selfSender, mInitializationContextHandler));
+                new ChargingPlugHandler(selfSender, initializationContextHandler));
 
         // One instance takes the new values, the debouncing timeout and the report send timeout,
         // so the debouncing state for the plug stays in one place.
@@ -306,7 +306,7 @@ public final class RemoteBatteryCharge extends JobBufferingDispatcher<BatterySta
         setEventHandler(StopChargingVehicleTimeout.class,
                 new VehicleTimeoutHandler(reportSender, stopChargingContextHandler));
         setTopicHandler(BatteryChargeManagement.Vehicle.IMMEDIATE_CHARGING_OPTIONS,
-                new ImmediateChargingOptionsHandler(selfSender, mInitializationContextHandler));
+                new ImmediateChargingOptionsHandler(selfSender, initializationContextHandler));
 
         // One instance handles the new values, debouncing and report send timeout for the charging
         // settings monitor.

@@ -106,7 +106,7 @@ public class MonitorChargingBatteryData {
         Long newSoc = mCurrentChargingProcessInformation.getCurrentSoc();
         // Both the stored SoC and the new SoC must be present and below 95. Otherwise the change
         // always counts.
-        if ((batteryStateData.getChargingProcessInformation() != null) && (isPresentandBelowSocThreshold(batteryStateData.getChargingProcessInformation().getCurrentSoc()) && isPresentandBelowSocThreshold(newSoc))) {
+        if ((batteryStateData.getChargingProcessInformation() != null) && (isPresentAndBelowSocThreshold(batteryStateData.getChargingProcessInformation().getCurrentSoc()) && isPresentAndBelowSocThreshold(newSoc))) {
             // The new SoC is written into the stored object in place, so a SoC-only difference
             // drops out of the equals check below. For example, stored 42 and new 43 with nothing
             // else changed gives false, while new 45 gives true.
@@ -120,7 +120,7 @@ public class MonitorChargingBatteryData {
     /**
      * Null gives false, so a missing SoC sends the caller to the branch that always reports.
      */
-    public boolean isPresentandBelowSocThreshold(Long number) {
+    public boolean isPresentAndBelowSocThreshold(Long number) {
         if (number == null) return false;
         return (number < SOC_UPPER_THRESHOLD);
     }

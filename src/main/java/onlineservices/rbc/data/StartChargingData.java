@@ -15,7 +15,7 @@ public class StartChargingData {
     private ImmediateActions mImmediateActions;
     private ImmediateActions mExpectedImmediateActions;
     private boolean mValuesStable;
-    private boolean mTimeoutOccured;
+    private boolean mTimeoutOccurred;
 
     public Optional<ChargingProcessInformation> getChargingProcessInformation() {
         return Optional.ofNullable(mChargingProcessInformation);
@@ -56,7 +56,7 @@ public class StartChargingData {
         return mChargingProcessInformation != null && mImmediateActions != null;
     }
 
-    public void setTimeoutOccured(boolean timeoutOccured) {
-        mTimeoutOccured = timeoutOccured;
+    public void setTimeoutOccurred(boolean timeoutOccurred) {
+        mTimeoutOccurred = timeoutOccurred;
     }
 }

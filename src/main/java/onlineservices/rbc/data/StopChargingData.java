@@ -13,7 +13,7 @@ public class StopChargingData {
     private ChargingProcessInformation mChargingProcessInformation;
     private ImmediateActions mImmediateActions;
     private boolean mValuesStable;
-    private boolean mTimeoutOccured;
+    private boolean mTimeoutOccurred;
 
     public Optional<ChargingProcessInformation> getChargingProcessInformation() {
         return Optional.ofNullable(mChargingProcessInformation);
@@ -39,8 +39,8 @@ public class StopChargingData {
         return mValuesStable;
     }
 
-    public void setTimeoutOccured(boolean timeoutOccured) {
-        mTimeoutOccured = timeoutOccured;
+    public void setTimeoutOccurred(boolean timeoutOccurred) {
+        mTimeoutOccurred = timeoutOccurred;
     }
 
     /**

@@ -96,7 +96,7 @@ class SettingsReportGenerator {
                         getMaxCurrentAC(immediateChargingOptions)
                 )
                 .setAutoUnlockAc(
-                        getAutounlockAC(immediateChargingOptions)
+                        getAutoUnlockAC(immediateChargingOptions)
                 )
                 .setChargeModeSelection(
                         getChargeModeSelection(immediateChargingOptions)
@@ -117,7 +117,7 @@ class SettingsReportGenerator {
     /**
      * The fallback passed here is the proto default of autoUnlockAc, read from DEFAULT.
      */
-    private static AutoUnlockAC getAutounlockAC(ImmediateChargingOptions immediateChargingOptions) {
+    private static AutoUnlockAC getAutoUnlockAC(ImmediateChargingOptions immediateChargingOptions) {
         return nullsafeFromMap(AUTOUNLOCK_AC_TYPES, immediateChargingOptions,
                 ImmediateChargingOptions::getAutoUnlockAc,
                 DEFAULT.getAutoUnlockAc()
@@ -140,44 +140,44 @@ class SettingsReportGenerator {
      * nullsafeFromMap with the DEFAULT fallback.
      */
     private static Map<MaxChargeSetting, MaxChargeCurrentAC> initMaxCurrentACType() {
-        Map<MaxChargeSetting, MaxChargeCurrentAC> MAX_CHARGING_SETTINGS = new HashMap<>();
-        MAX_CHARGING_SETTINGS.put(MaxChargeSetting.REDUCED,
+        Map<MaxChargeSetting, MaxChargeCurrentAC> map = new HashMap<>();
+        map.put(MaxChargeSetting.REDUCED,
                 MaxChargeCurrentAC.MAX_CHARGE_CURRENT_AC_REDUCED
         );
-        MAX_CHARGING_SETTINGS.put(MaxChargeSetting.MAXIMUM,
+        map.put(MaxChargeSetting.MAXIMUM,
                 MaxChargeCurrentAC.MAX_CHARGE_CURRENT_AC_MAXIMUM
         );
-        return Collections.unmodifiableMap(MAX_CHARGING_SETTINGS);
+        return Collections.unmodifiableMap(map);
     }
 
     /**
      * OFF, PERMANENT and ONCE are the only AutoUnlockSetting values with a report counterpart.
      */
     private static Map<AutoUnlockSetting, AutoUnlockAC> initAutoUnlockACType() {
-        Map<AutoUnlockSetting, AutoUnlockAC> AUTOUNLOCK_AC_TYPE = new HashMap<>();
-        AUTOUNLOCK_AC_TYPE.put(AutoUnlockSetting.OFF,
+        Map<AutoUnlockSetting, AutoUnlockAC> map = new HashMap<>();
+        map.put(AutoUnlockSetting.OFF,
                 Settings.AutoUnlockAC.AUTO_UNLOCK_AC_OFF
         );
-        AUTOUNLOCK_AC_TYPE.put(AutoUnlockSetting.PERMANENT,
+        map.put(AutoUnlockSetting.PERMANENT,
                 Settings.AutoUnlockAC.AUTO_UNLOCK_AC_PERMANENT
         );
-        AUTOUNLOCK_AC_TYPE.put(AutoUnlockSetting.ONCE,
+        map.put(AutoUnlockSetting.ONCE,
                 Settings.AutoUnlockAC.AUTO_UNLOCK_AC_ONCE
         );
-        return AUTOUNLOCK_AC_TYPE;
+        return map;
     }
 
     /**
      * Only TIMER_CHARGING and IMMEDIATE_CHARGING are mapped to a ChargeModeSelection.
      */
     private static Map<ChargeMode, ChargeModeSelection> initChargeModeSelectionType() {
-        Map<ChargeMode, ChargeModeSelection> CHARGE_MODE_SELECTION = new HashMap<>();
-        CHARGE_MODE_SELECTION.put(ChargeMode.TIMER_CHARGING,
+        Map<ChargeMode, ChargeModeSelection> map = new HashMap<>();
+        map.put(ChargeMode.TIMER_CHARGING,
                 Settings.ChargeModeSelection.CHARGE_MODE_SELECTION_TIMERCHARGING
         );
-        CHARGE_MODE_SELECTION.put(ChargeMode.IMMEDIATE_CHARGING,
+        map.put(ChargeMode.IMMEDIATE_CHARGING,
                 Settings.ChargeModeSelection.CHARGE_MODE_SELECTION_IMMEDIATECHARGING
         );
-        return CHARGE_MODE_SELECTION;
+        return map;
     }
 }

@@ -213,16 +213,16 @@ class StateReportGenerator {
     private static Map<Short, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType> initEngineType() {
         // Keys are boxed Short values, so the short read from the cruising range must reach the
         // map as a Short, never as an Integer or Long.
-        Map<Short, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType> ENGINE_TYPE = new HashMap<>();
-        ENGINE_TYPE.put(NOT_INSTALLED, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_INVALID);
-        ENGINE_TYPE.put(PETROL, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_PETROL);
-        ENGINE_TYPE.put(GAS, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_GAS);
-        ENGINE_TYPE.put(ELECTRIC, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_ELECTRIC);
-        ENGINE_TYPE.put(UNKNOWN, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_UNKNOWN);
-        ENGINE_TYPE.put(NOT_SUPPORTED, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_UNSUPPORTED);
+        Map<Short, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType> map = new HashMap<>();
+        map.put(NOT_INSTALLED, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_INVALID);
+        map.put(PETROL, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_PETROL);
+        map.put(GAS, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_GAS);
+        map.put(ELECTRIC, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_ELECTRIC);
+        map.put(UNKNOWN, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_UNKNOWN);
+        map.put(NOT_SUPPORTED, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_UNSUPPORTED);
         // Each mapping table is wrapped read-only after filling, so the shared static tables
         // cannot change at runtime.
-        return Collections.unmodifiableMap(ENGINE_TYPE);
+        return Collections.unmodifiableMap(map);
     }
 
     private static TTRBCCOChargingStateReportV4.BatteryStateReport.RangeUnit getRangeUnit(EstimatedCruisingRange estimatedCruisingRange) {

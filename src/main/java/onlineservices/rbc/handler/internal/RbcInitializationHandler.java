@@ -76,7 +76,7 @@ public class RbcInitializationHandler implements InitializationHandler<BatterySt
     private final ConfigurationManager mConfigurationManager;
     private final MessageBroker mMessageBroker;
     private final MessageListener mPubSubTopicMessageListener;
-    private final PubSubTopicStateListener mPubSubtopicStateListener;
+    private final PubSubTopicStateListener mPubSubTopicStateListener;
     private final Persistence mPersistence;
     private final SelfSender mSelfSender;
     private final Duration mTimeoutDuration;
@@ -86,13 +86,13 @@ public class RbcInitializationHandler implements InitializationHandler<BatterySt
             final Persistence persistence,
             final ConfigurationManager configurationManager,
             final MessageListener pubSubTopicMessageListener,
-            final PubSubTopicStateListener pubSubtopicStateListener,
+            final PubSubTopicStateListener pubSubTopicStateListener,
             final SelfSender selfSender,
             final Duration timeoutDuration) {
         mConfigurationManager = configurationManager;
         mMessageBroker = messageBroker;
         mPubSubTopicMessageListener = pubSubTopicMessageListener;
-        mPubSubtopicStateListener = pubSubtopicStateListener;
+        mPubSubTopicStateListener = pubSubTopicStateListener;
         mPersistence = persistence;
         mSelfSender = selfSender;
         mTimeoutDuration = timeoutDuration;
@@ -181,7 +181,7 @@ public class RbcInitializationHandler implements InitializationHandler<BatterySt
 
     private void registerPubSubTopicStateListener() {
         LOG.debug("Registering PubSubTopics State Listener");
-        mConfigurationManager.addStateListener(mPubSubtopicStateListener, PUB_SUB_TOPICS);
+        mConfigurationManager.addStateListener(mPubSubTopicStateListener, PUB_SUB_TOPICS);
     }
 
     /**

@@ -27,9 +27,9 @@ public class StopChargingHandler {
     private final ReportSender mReportSender;
     private final SelfSender mSelfSender;
 
-    public StopChargingHandler(ReportSender mReportSender, SelfSender mSelfSender) {
-        this.mReportSender = mReportSender;
-        this.mSelfSender = mSelfSender;
+    public StopChargingHandler(ReportSender reportSender, SelfSender selfSender) {
+        this.mReportSender = reportSender;
+        this.mSelfSender = selfSender;
     }
 
     public void handleStopCharging(final StopChargingData stopChargingData,

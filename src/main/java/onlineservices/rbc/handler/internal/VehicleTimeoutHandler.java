@@ -30,14 +30,14 @@ public class VehicleTimeoutHandler implements TimeoutHandler<BatteryStateData>, 
     private StopChargingContextHandler mStopChargingContextHandler;
 
 
-    public VehicleTimeoutHandler(ReportSender mReportSender, StartChargingContextHandler startChargingContextHandler) {
-        this.mReportSender = mReportSender;
+    public VehicleTimeoutHandler(ReportSender reportSender, StartChargingContextHandler startChargingContextHandler) {
+        this.mReportSender = reportSender;
         this.mStartChargingContextHandler = startChargingContextHandler;
     }
 
 
-    public VehicleTimeoutHandler(ReportSender mReportSender, StopChargingContextHandler stopChargingContextHandler) {
-        this.mReportSender = mReportSender;
+    public VehicleTimeoutHandler(ReportSender reportSender, StopChargingContextHandler stopChargingContextHandler) {
+        this.mReportSender = reportSender;
         this.mStopChargingContextHandler = stopChargingContextHandler;
     }
 
@@ -58,7 +58,7 @@ public class VehicleTimeoutHandler implements TimeoutHandler<BatteryStateData>, 
             // The timeout flag is set only after the reports are sent, and only if this instance
             // was built with a start context holding data.
             if (mStartChargingContextHandler != null && mStartChargingContextHandler.getStartChargingData() != null)
-                mStartChargingContextHandler.getStartChargingData().setTimeoutOccured(true);
+                mStartChargingContextHandler.getStartChargingData().setTimeoutOccurred(true);
         } else {
             mReportSender.errorReport().send(stateData, ErrorCode.APP_RBC_FAILEDTIMEOUT);
         }
@@ -73,7 +73,7 @@ public class VehicleTimeoutHandler implements TimeoutHandler<BatteryStateData>, 
             LOG.info("Vehicle timeout for stop charging occurred.");
             // Unlike the start path, the flag is set before any report is sent.
             if (mStopChargingContextHandler != null && mStopChargingContextHandler.getStopChargingData() != null)
-                mStopChargingContextHandler.getStopChargingData().setTimeoutOccured(true);
+                mStopChargingContextHandler.getStopChargingData().setTimeoutOccurred(true);
             mReportSender.errorReport().send(stateData, ErrorCode.APP_RBC_FAILEDTIMEOUT);
             stateData.setTransactionId(null);
             stateData.setErrorCode(ErrorCode.APP_RBC_FAILEDTIMEOUT);

@@ -27,7 +27,7 @@ public class ChargingPlugHandler implements EventHandler<BatteryStateData> {
      * Nothing in this class resets this flag. Once it is true, every later plug that arrives
      * during an initialization job is only logged.
      */
-    private boolean mIsChargingPlugAlreadyProcessedFotInitJob;
+    private boolean mIsChargingPlugAlreadyProcessedForInitJob;
 
     public ChargingPlugHandler(SelfSender selfSender,
             InitializationContextHandler initializationContextHandler) {
@@ -58,7 +58,7 @@ public class ChargingPlugHandler implements EventHandler<BatteryStateData> {
             final BatteryStateData batteryStateData) {
         LOG.debug("ChargingPlugHandler - Initialization job");
 
-        if (mIsChargingPlugAlreadyProcessedFotInitJob) {
+        if (mIsChargingPlugAlreadyProcessedForInitJob) {
             LOG.info("Plug report already sent, aborting.");
         } else {
             LOG.info("Processing further initialization job in {0}",
@@ -66,7 +66,7 @@ public class ChargingPlugHandler implements EventHandler<BatteryStateData> {
 
             // The flag is set before forwarding, so only the first plug of the job reaches the
             // context handler.
-            mIsChargingPlugAlreadyProcessedFotInitJob = true;
+            mIsChargingPlugAlreadyProcessedForInitJob = true;
 
             // The plug must be applied to the state data first, because handleReceivedChargingPlug
             // only receives batteryStateData.

@@ -35,15 +35,15 @@ public class EstimatedCruisingRangeHandler implements EventHandler<BatteryStateD
         LOG.info("EstimatedCruisingRangeHandler");
         LOG.debug("Received an event: {0} ", event != null ? event.getClass().getSimpleName() : "null");
         if (event instanceof EstimatedCruisingRange) {
-            final EstimatedCruisingRange estimatedCrusingRange = (EstimatedCruisingRange) event;
+            final EstimatedCruisingRange estimatedCruisingRange = (EstimatedCruisingRange) event;
 
             // state 2 marks an invalid cruising range
-            if (estimatedCrusingRange.getState() == 2) {
+            if (estimatedCruisingRange.getState() == 2) {
                 LOG.debug("Event ignored because EstimatedCruisingRange.state is INVALID. ");
             } else if (batteryStateData.isProcessingInitializationJob()) {
-                handleInInitializationContext(estimatedCrusingRange, batteryStateData);
+                handleInInitializationContext(estimatedCruisingRange, batteryStateData);
             } else {
-                handleInMonitorBatteryChargingProcess(estimatedCrusingRange, batteryStateData);
+                handleInMonitorBatteryChargingProcess(estimatedCruisingRange, batteryStateData);
             }
         } else {
             LOG.error(
