@@ -77,15 +77,15 @@ public class MonitorChargingBatteryData {
         boolean newDataPresent = false;
 
         if (isNewImmediateActionsFromVehicleAvailable(batteryStateData)) {
-            newDataPresent |= true;
+            newDataPresent = true;
             applyImmediateActionsFromVehicleToBatteryStateData(batteryStateData);
         }
         if (isNewEstimatedCruisingRangeFromVehicleAvailable(batteryStateData)) {
-            newDataPresent |= true;
+            newDataPresent = true;
             applyCruisingRangeFromVehicleToStateData(batteryStateData);
         }
         if (isNewNotificationsFromVehicleAvailable(batteryStateData)) {
-            newDataPresent |= true;
+            newDataPresent = true;
             applyNotificationsFromVehicleToBatteryStateData(batteryStateData);
         }
         // Here a difference alone is not enough; isNewDataPresentInChargingProcess decides whether
@@ -113,7 +113,7 @@ public class MonitorChargingBatteryData {
             batteryStateData.getChargingProcessInformation().setCurrentSoc(newSoc);
             newDataPresent = isNewChargingProcessInformationFromVehicleAvailable(batteryStateData);
             newDataPresent |= ((newSoc % SOC_REPORT_THRESHOLD) == 0);
-        } else newDataPresent |= true;
+        } else newDataPresent = true;
         return newDataPresent;
     }
 

@@ -78,8 +78,7 @@ class SettingsReportGenerator {
      * always set, using the DEFAULT values as fallbacks.
      */
     private static Settings generateSettings(ImmediateChargingOptions immediateChargingOptions) {
-        Settings.Builder settingsBuilder;
-        settingsBuilder = Settings.newBuilder();
+        Settings.Builder settingsBuilder = Settings.newBuilder();
         Optional.ofNullable(immediateChargingOptions.getTargetSoc())
                 .ifPresent(targetSoc
                         -> settingsBuilder.setTargetSoc(createInt32ValueFromLong(targetSoc))

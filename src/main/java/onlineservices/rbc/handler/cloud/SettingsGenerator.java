@@ -55,7 +55,7 @@ public class SettingsGenerator {
         if (settingsJob.hasTargetRange()) {
             // The unit is always KM; for example, a target range value of 250 becomes
             // RangeUnit(250, KM).
-            return new RangeUnit(((long) settingsJob.getTargetRange().getValue()), RangeUnit.LengthUnit.KM);
+            return new RangeUnit(settingsJob.getTargetRange().getValue(), RangeUnit.LengthUnit.KM);
         }
         // An absent target range gives null rather than zero, so it stays distinct from a range of
         // zero.

@@ -72,7 +72,7 @@ public class SettingsJobHandler implements EventHandler<BatteryStateData> {
 
             // An empty request is rejected even though each of its fields on its own would pass
             // validation.
-            if (!isRequestEmpty(jobRequest) && jobRequestIsValid((jobRequest))) {
+            if (!isRequestEmpty(jobRequest) && jobRequestIsValid(jobRequest)) {
                 sendRequestToCar(jobRequest, timeoutId, stateData);
             } else {
                 handleInvalidRequest(stateData, jobRequest);

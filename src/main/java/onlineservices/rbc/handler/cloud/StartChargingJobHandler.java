@@ -214,7 +214,7 @@ public class StartChargingJobHandler implements EventHandler<BatteryStateData> {
                     job.getImmediateActionMode());
             // Only whole seconds are carried over, so the nanos of the protobuf Duration are
             // dropped.
-            java.time.Duration time = Duration.ofSeconds(job.getImmediateActionTimeValue().getSeconds());
+            Duration time = Duration.ofSeconds(job.getImmediateActionTimeValue().getSeconds());
 
             expectedImmediateActionBuilder
                     .setStartStopCharging(CHARGING_IMMEDIATE_ACTION_TIME)

@@ -105,10 +105,9 @@ public class NotificationHandler implements EventHandler<BatteryStateData>
 	private Set<Notification> getNotificationSet(Notifications previousNotifications) {
 		// A null Notifications or a null inner collection both become an empty set, so null and
 		// empty compare as equal.
-		Set<Notification> previousNotificationSet = Optional.ofNullable(previousNotifications)
+		return Optional.ofNullable(previousNotifications)
 				.map(Notifications::getNotifications)
 				.orElse(Collections.emptySet());
-		return previousNotificationSet;
 	}
 
 	private void handleInStartBatteryChargingContext(final Notification notification, BatteryStateData stateData)
