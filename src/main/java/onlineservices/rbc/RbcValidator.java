@@ -239,16 +239,16 @@ public class RbcValidator {
             return true;
         }
 
-        static boolean isRemainingChargeTimeBulkValid(final Duration remainingChargeTimeBulkValid) {
-            if (remainingChargeTimeBulkValid == null) {
+        static boolean isRemainingChargeTimeBulkValid(final Duration remainingChargingTimeBulk) {
+            if (remainingChargingTimeBulk == null) {
                 LOG.debug("RemainingChargingTimeBulk came in null");
                 return true;
             } else {
-                if (!isDurationInMinutesInRanges(remainingChargeTimeBulkValid,
+                if (!isDurationInMinutesInRanges(remainingChargingTimeBulk,
                     PubSubConstants.MINIMAL_CHARGE_TIME_BULK, PubSubConstants.MAXIMAL_CHARGE_TIME_BULK)) {
                     LOG.debug("RemainingChargingTimeBulk came out of range. " +
                         "Minimal value: 0 maximal value: 3000 actual value: " +
-                        remainingChargeTimeBulkValid.toMinutes());
+                        remainingChargingTimeBulk.toMinutes());
                     return false;
                 }
             }

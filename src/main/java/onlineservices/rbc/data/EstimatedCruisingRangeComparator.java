@@ -13,7 +13,7 @@ class EstimatedCruisingRangeComparator {
      */
     static boolean equals(EstimatedCruisingRange first, EstimatedCruisingRange second) {
         if (isDataDifferentBasedOnNulls(first, second)) return false;
-        return isEstimatedCrusingrangeTheSame(first, second)
+        return isEstimatedCruisingRangeTheSame(first, second)
                 && isUnitTheSame(first, second)
                 && isStateTheSame(first, second)
                 && isEngineTypeTheSame(first, second);
@@ -31,7 +31,7 @@ class EstimatedCruisingRangeComparator {
         return first.getUnit() == second.getUnit();
     }
 
-    private static boolean isEstimatedCrusingrangeTheSame(EstimatedCruisingRange first, EstimatedCruisingRange second) {
+    private static boolean isEstimatedCruisingRangeTheSame(EstimatedCruisingRange first, EstimatedCruisingRange second) {
         return first.getEstimatedCrusingrange() == second.getEstimatedCrusingrange();
     }
 

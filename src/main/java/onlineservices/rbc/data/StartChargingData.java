@@ -41,7 +41,7 @@ public class StartChargingData {
         mExpectedImmediateActions = expectedImmediateActions;
     }
 
-    public void valuesStable(boolean valuesStable) {
+    public void setValuesStable(boolean valuesStable) {
         mValuesStable = valuesStable;
     }
 

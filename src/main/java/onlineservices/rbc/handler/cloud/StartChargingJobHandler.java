@@ -252,7 +252,7 @@ public class StartChargingJobHandler implements EventHandler<BatteryStateData> {
                 .publish(PubSubTopic.BatteryChargeManagement.Vehicle.UPDATE_IMMEDIATE_ACTIONS, immediateActions, stateData);
         mSelfSender.sendDelayed(new StartChargingWaitEvent(), TimeoutConstants.START_CHARGING_WAIT_DURATION);
         // The start data is marked unstable until the vehicle's response has settled.
-        mStartChargingContextHandler.getStartChargingData().valuesStable(false);
+        mStartChargingContextHandler.getStartChargingData().setValuesStable(false);
     }
 
     private ImmediateActions generateImmediateActionsMessage(ImmediateActionsBuilder messageBuilder,

@@ -49,7 +49,7 @@ public class StartChargingContextHandler {
 
         LOG.debug("StartChargingWait duration has ended, now values are stable.");
 
-        mStartChargingData.valuesStable(true);
+        mStartChargingData.setValuesStable(true);
         tryProcessHandling(batteryStateData);
     }
 
