@@ -69,19 +69,6 @@ class StateReportGenerator {
             = initChargingScenario();
 
     /**
-     * These are compile-time constants, so Java inlines them and initEngineType sees their values
-     * even though ENGINE_TYPES is initialized above them. If any becomes a non-constant (for
-     * example computed or read at runtime), it would still be 0 when initEngineType runs, and the
-     * puts would overwrite each other under key 0.
-     */
-    private static final short NOT_INSTALLED = 0;
-    private static final short PETROL = 1;
-    private static final short GAS = 2;
-    private static final short ELECTRIC = 3;
-    private static final short UNKNOWN = 4;
-    private static final short NOT_SUPPORTED = 5;
-
-    /**
      * data must not be null. Its nested parts may each be null and are defaulted or left out by
      * the helpers below.
      */
@@ -214,12 +201,12 @@ class StateReportGenerator {
         // Keys are boxed Short values, so the short read from the cruising range must reach the
         // map as a Short, never as an Integer or Long.
         Map<Short, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType> map = new HashMap<>();
-        map.put(NOT_INSTALLED, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_INVALID);
-        map.put(PETROL, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_PETROL);
-        map.put(GAS, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_GAS);
-        map.put(ELECTRIC, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_ELECTRIC);
-        map.put(UNKNOWN, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_UNKNOWN);
-        map.put(NOT_SUPPORTED, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_UNSUPPORTED);
+        map.put(ValConstants.NOT_INSTALLED, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_INVALID);
+        map.put(ValConstants.PETROL_ENGINE_TYPE, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_PETROL);
+        map.put(ValConstants.GAS_ENGINE_TYPE, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_GAS);
+        map.put(ValConstants.ELECTRIC_ENGINE_TYPE, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_TYPE_IS_ELECTRIC);
+        map.put(ValConstants.UNKNOWN, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_UNKNOWN);
+        map.put(ValConstants.NOT_SUPPORTED, TTRBCCOChargingStateReportV4.BatteryStateReport.EngineType.ENGINE_TYPE_UNSUPPORTED);
         // Each mapping table is wrapped read-only after filling, so the shared static tables
         // cannot change at runtime.
         return Collections.unmodifiableMap(map);
